@@ -1,0 +1,35 @@
+// Stand-in of the host platform: text helpers.
+package kd.bos.dataentity.utils;
+
+import java.util.Arrays;
+import java.util.stream.Collectors;
+
+public class StringUtils {
+    public static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+
+    public static boolean isNotEmpty(String text) {
+        return !isEmpty(text);
+    }
+
+    public static boolean isBlank(Object value) {
+        return value == null || value.toString().trim().isEmpty();
+    }
+
+    public static boolean isNotBlank(Object value) {
+        return !isBlank(value);
+    }
+
+    public static boolean equals(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    public static boolean equalsIgnoreCase(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
+    }
+
+    public static String join(Object[] items, String separator) {
+        return Arrays.stream(items).map(String::valueOf).collect(Collectors.joining(separator));
+    }
+}

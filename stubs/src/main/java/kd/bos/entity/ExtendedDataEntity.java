@@ -1,0 +1,16 @@
+// Stand-in of the host platform: a data object handed to a validator.
+package kd.bos.entity;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class ExtendedDataEntity {
+    private final DynamicObject dataEntity;
+
+    public ExtendedDataEntity(DynamicObject dataEntity) {
+        this.dataEntity = dataEntity;
+    }
+
+    public DynamicObject getDataEntity() {
+        return dataEntity;
+    }
+}

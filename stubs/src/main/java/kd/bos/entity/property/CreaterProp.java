@@ -1,0 +1,4 @@
+// Stand-in of the host platform: the creator field.
+package kd.bos.entity.property;
+
+public class CreaterProp extends UserProp {}

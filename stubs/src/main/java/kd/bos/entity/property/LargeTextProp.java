@@ -1,0 +1,4 @@
+// Stand-in of the host platform: a text field of another kind.
+package kd.bos.entity.property;
+
+public class LargeTextProp extends TextProp {}

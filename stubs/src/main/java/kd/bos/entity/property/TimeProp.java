@@ -1,0 +1,7 @@
+// Stand-in of the host platform: a time-of-day field.
+package kd.bos.entity.property;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+
+public class TimeProp extends DynamicProperty implements IFieldHandle {
+}

@@ -1,0 +1,22 @@
+// Stand-in of the host platform: which plug-in hears that a shown form closed, and under what action id.
+package kd.bos.form;
+
+import kd.bos.form.plugin.AbstractFormPlugin;
+
+public class CloseCallBack {
+    private final AbstractFormPlugin plugin;
+    private final String actionId;
+
+    public CloseCallBack(AbstractFormPlugin plugin, String actionId) {
+        this.plugin = plugin;
+        this.actionId = actionId;
+    }
+
+    public AbstractFormPlugin getPlugin() {
+        return plugin;
+    }
+
+    public String getActionId() {
+        return actionId;
+    }
+}
