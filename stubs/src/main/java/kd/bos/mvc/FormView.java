@@ -109,9 +109,8 @@ public class FormView implements IBillView {
 
     @SuppressWarnings("unchecked")
     private static <T> T create(String className) {
-        String name = className.contains(".") ? className : "kd.bos.form." + className;
         try {
-            return (T) Class.forName(name).getDeclaredConstructor().newInstance();
+            return (T) Class.forName(className).getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
