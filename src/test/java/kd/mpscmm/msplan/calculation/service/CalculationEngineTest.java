@@ -33,7 +33,7 @@ import kd.mpscmm.msplan.calculation.service.log.CalculationLogServiceImpl;
 import kd.mpscmm.msplan.calculation.service.step.AbstractCalculationStep;
 import kd.mpscmm.msplan.calculation.service.step.CalculationStep;
 
-class CalculationEngineTest {
+public class CalculationEngineTest {
 
     static final String LOG = "msplan_calculate_log";
     static final List<String> RAN = Collections.synchronizedList(new ArrayList<>());
@@ -109,7 +109,7 @@ class CalculationEngineTest {
     }
 
     @BeforeAll
-    static void platform() {
+    public static void platform() {
         RequestContext.get().setCurrUserId(7L);
         RequestContext.get().setUserName("user");
         DynamicObject org = BusinessDataServiceHelper.newDynamicObject("bos_org");
@@ -119,7 +119,7 @@ class CalculationEngineTest {
     }
 
     /** A stored business plan with one node per (step class, order) pair. */
-    static long plan(Object... nodes) {
+    public static long plan(Object... nodes) {
         DynamicObject plan = BusinessDataServiceHelper.newDynamicObject("msplan_businessplan");
         for (int i = 0; i < nodes.length; i += 2) {
             DynamicObject node = BusinessDataServiceHelper.newDynamicObject("msplan_algorithmnode");
@@ -135,7 +135,7 @@ class CalculationEngineTest {
         return (Long) plan.getPkValue();
     }
 
-    static CalculationContext context(long planId, long schemeId) {
+    public static CalculationContext context(long planId, long schemeId) {
         return new CalculationContext.Builder().orgId(orgId).bizSchemeId(planId).planSchemeId(schemeId)
             .planSchemeName("方案").planSchemeNumber("S" + schemeId).planSchemeEntity("msplan_planscheme").build();
     }
@@ -145,11 +145,11 @@ class CalculationEngineTest {
     }
 
     /** The stored log once its run has ended and the lock is free; a bounded wait. */
-    static DynamicObject awaitEnd(long logId, long schemeId) {
+    public static DynamicObject awaitEnd(long logId, long schemeId) {
         return await(logId, log -> !"B".equals(log.getString("calculatestatus")) && !locked(schemeId));
     }
 
-    static DynamicObject await(long logId, Predicate<DynamicObject> done) {
+    public static DynamicObject await(long logId, Predicate<DynamicObject> done) {
         long deadline = System.currentTimeMillis() + 10_000;
         DynamicObject log;
         while (!done.test(log = BusinessDataServiceHelper.loadSingle(logId, LOG))) {
@@ -161,7 +161,7 @@ class CalculationEngineTest {
         return log;
     }
 
-    static List<String> field(DynamicObject log, String field) {
+    public static List<String> field(DynamicObject log, String field) {
         List<String> values = new ArrayList<>();
         log.getDynamicObjectCollection("treeentryentity").forEach(entry -> values.add(entry.getString(field)));
         return values;
