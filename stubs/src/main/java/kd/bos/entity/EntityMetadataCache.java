@@ -3,6 +3,7 @@ package kd.bos.entity;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -10,6 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -56,7 +58,7 @@ public class EntityMetadataCache {
     public static JSONObject readJson(String number) {
         try (InputStream in = Thread.currentThread().getContextClassLoader()
             .getResourceAsStream("metadata/" + number + ".json")) {
-            return in == null ? null : JSON.parseObject(in, JSONObject.class);
+            return in == null ? null : JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8), Feature.OrderedField);
         } catch (IOException e) {
             throw new KDBizException(e.getMessage());
         }
@@ -75,7 +77,7 @@ public class EntityMetadataCache {
         for (String name : fields == null ? Set.<String>of() : fields.keySet()) {
             JSONArray spec = fields.getJSONArray(name);
             DynamicProperty field = create(spec.getString(0));
-            field.define(name, spec.getString(1), spec.getString(2));
+            field.define(name, spec.getString(1), spec.size() > 2 ? spec.getString(2) : null);
             if (field instanceof BasedataProp) {
                 ((BasedataProp) field).setBaseEntityId(spec.getString(3));
             } else if (field instanceof MulBasedataProp) {

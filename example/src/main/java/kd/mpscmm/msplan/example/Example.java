@@ -6,14 +6,17 @@ import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.ProgressBar;
 import kd.bos.mvc.FormView;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.mpscmm.msplan.calculation.service.CalculationContext;
 import kd.mpscmm.msplan.calculation.service.CalculationEngine;
 
 /**
  * Plays the platform and a user through the host stand-in: stores the platform's data, edits and
- * saves a business plan, runs its calculation and follows the log form to the end.
+ * saves a business plan, runs its calculation and follows the log form to the end, then registers a
+ * resource with a data source.
  */
 public class Example {
 
@@ -60,6 +63,32 @@ public class Example {
         }
         System.out.println("colour: " + logView.getControlMetadata("progressbarap").get("fc") + ", image_success shown: "
             + logView.isVisible("image_success") + ", image_fail shown: " + logView.isVisible("image_fail"));
+
+        // The user registers a resource on the purchase order and gives it a data source.
+        DynamicObject app = store("bos_devportal_bizapp", "number", "mrp");
+        DynamicObject target = BusinessDataServiceHelper.newDynamicObject("bos_entityobject");
+        target.set("id", "sample_purorder");
+        target.set("name", "采购订单");
+        target.set("bizappid", app);
+        SaveServiceHelper.save(new DynamicObject[] {target});
+        DynamicObject mapping = store("mrp_billfieldtransfer", "number", "M-001");
+        mapping.set("srcbill", target);
+        mapping.set("destbill", target);
+        SaveServiceHelper.save(new DynamicObject[] {mapping});
+
+        FormView configView = open("mrp_resourceregister", null);
+        AbstractFormDataModel config = configView.getModel();
+        config.setValue("number", "RR-001");
+        config.setValue("businessentity", "sample_purorder");
+        System.out.println("target fields listed: " + config.getEntryEntity("entryentity").size());
+        config.batchCreateNewEntryRow("entryentityds", 1);
+        config.setValue("billfieldtransferds", mapping.getPkValue(), 0);
+        System.out.println("config saved: " + configView.invokeOperation("save").isSuccess());
+        for (DynamicObject source : QueryServiceHelper.query("mrp_resource_dataconfig", "id,number,name,status",
+            new QFilter[] {new QFilter("cgnumber", "=", config.getDataEntity().getPkValue())})) {
+            System.out.println("  data source " + source.getString("number") + " " + source.getString("name") + ", id "
+                + source.getLong("id") + ", status " + source.getString("status"));
+        }
     }
 
     private static DynamicObject store(String entity, String field, Object value) {

@@ -36,7 +36,7 @@ public class ResourceRegisterListPlugin extends AbstractListPlugin {
         FormOperate opr = (FormOperate) e.getSource();
         String key = opr.getOperateKey();
         // 只对删除操作处理
-        if ("Delete".equals(key)) {
+        if ("delete".equals(key)) {
             //校验是否被引用
             // 1.取到当前需要删除的数据
             ListSelectedRowCollection listSelect = e.getListSelectedData();

@@ -324,7 +324,7 @@ public class ResourceRigisterConfigEdit extends AbstractBasePlugIn implements It
                     }
                 }else {
                     if (StringUtils.isNotEmpty(nameds)&& StringUtils.equals(nameds,srcbillName)) {
-                        this.getModel().setValue("nameds",null);
+                        this.getModel().setValue("nameds",null,row);
                     }
                 }
                 break;
@@ -1200,7 +1200,7 @@ public class ResourceRigisterConfigEdit extends AbstractBasePlugIn implements It
     }
 
     /**
-     * 实体字段映射按目标实体过滤
+     * 实体字段映射按目标实体过滤，相对资源按匹配维度过滤
      */
     @Override
     public void beforeF7Select(BeforeF7SelectEvent e) {
@@ -1215,6 +1215,8 @@ public class ResourceRigisterConfigEdit extends AbstractBasePlugIn implements It
                 QFilter filter = new QFilter("destbill.id", "=", businessentity.getPkValue());
                 showParameter.getListFilterParameter().setFilter(filter);
             }
+        } else if (RELATIVERESOURCE.equals(key)) {
+            this.beforeRelativeMatchDimensionSelect(e);
         }
     }
 
@@ -1328,10 +1330,10 @@ public class ResourceRigisterConfigEdit extends AbstractBasePlugIn implements It
             typeName = EntityFieldTypeEnum.getName(CreaterProp.class);
         }else if (dynamicProperty instanceof ModifierProp){
             typeName = EntityFieldTypeEnum.getName(ModifierProp.class);
-        }else if (dynamicProperty instanceof OrgProp){
-            typeName = EntityFieldTypeEnum.getName(OrgProp.class);
         }else if (dynamicProperty instanceof MainOrgProp){
             typeName = EntityFieldTypeEnum.getName(MainOrgProp.class);
+        }else if (dynamicProperty instanceof OrgProp){
+            typeName = EntityFieldTypeEnum.getName(OrgProp.class);
         }else if (dynamicProperty instanceof MaterielProp){
             typeName = EntityFieldTypeEnum.getName(MaterielProp.class);
         }else if (dynamicProperty instanceof GroupProp){
