@@ -9,7 +9,7 @@ public class EntryProp extends DynamicProperty {
 
     public EntryProp(EntryType itemType) {
         this.itemType = itemType;
-        define(itemType.getName(), null, null);
+        define(itemType.getName(), itemType.getDisplayName() == null ? null : itemType.getDisplayName().toString(), null);
     }
 
     public EntryType getItemType() {
