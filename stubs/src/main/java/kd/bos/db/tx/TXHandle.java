@@ -8,10 +8,6 @@ public class TXHandle implements AutoCloseable {
         this.rollback = rollback;
     }
 
-    public boolean isRollback() {
-        return rollback;
-    }
-
     @Override
     public void close() {
     }
