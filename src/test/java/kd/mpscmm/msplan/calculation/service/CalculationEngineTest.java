@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.Predicate;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -62,7 +63,7 @@ public class CalculationEngineTest {
         protected void doExecute(CalculationContext calculationContext) {
             long deadline = System.currentTimeMillis() + 10_000;
             while (checkStatus() && System.currentTimeMillis() < deadline) {
-                Thread.onSpinWait();
+                LockSupport.parkNanos(2_000_000L);
             }
         }
     }
@@ -156,7 +157,7 @@ public class CalculationEngineTest {
             if (System.currentTimeMillis() > deadline) {
                 fail("the run did not end");
             }
-            Thread.onSpinWait();
+            LockSupport.parkNanos(2_000_000L);
         }
         return log;
     }
