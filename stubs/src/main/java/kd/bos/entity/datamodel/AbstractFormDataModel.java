@@ -100,7 +100,7 @@ public class AbstractFormDataModel implements IDataModel {
             DynamicObject row = rows.addNew();
             row.set("seq", rows.size());
             indexes[i] = rows.size() - 1;
-            added[i] = new RowDataEntity(indexes[i], row);
+            added[i] = new RowDataEntity(indexes[i]);
         }
         dataChanged = true;
         EntryProp entryProp = (EntryProp) type.getProperty(entry);
@@ -124,7 +124,7 @@ public class AbstractFormDataModel implements IDataModel {
 
     /** Host side: a user deletes rows; a plug-in may cancel. */
     public void deleteEntryRow(String entry, int... rows) {
-        BeforeDeleteRowEventArgs args = new BeforeDeleteRowEventArgs((EntryProp) type.getProperty(entry), rows);
+        BeforeDeleteRowEventArgs args = new BeforeDeleteRowEventArgs(rows);
         fire(plugin -> plugin.beforeDeleteRow(args));
         if (!args.isCancel()) {
             Arrays.stream(rows).boxed().sorted((a, b) -> b - a).forEach(row -> getEntryEntity(entry).remove((int) row));

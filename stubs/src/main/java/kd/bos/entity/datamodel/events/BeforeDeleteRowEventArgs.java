@@ -1,20 +1,12 @@
 // Stand-in of the host platform: rows of an entry are about to be deleted.
 package kd.bos.entity.datamodel.events;
 
-import kd.bos.entity.property.EntryProp;
-
 public class BeforeDeleteRowEventArgs {
-    private final EntryProp entryProp;
     private final int[] rowIndexs;
     private boolean cancel;
 
-    public BeforeDeleteRowEventArgs(EntryProp entryProp, int[] rowIndexs) {
-        this.entryProp = entryProp;
+    public BeforeDeleteRowEventArgs(int[] rowIndexs) {
         this.rowIndexs = rowIndexs;
-    }
-
-    public EntryProp getEntryProp() {
-        return entryProp;
     }
 
     public int[] getRowIndexs() {
