@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -142,5 +143,7 @@ class CalculationFormsTest {
 
         list.openBill(logId).close();
         assertEquals(2, list.getRefreshCount());
+        assertEquals(List.of("E"), list.getRows().stream().filter(log -> log.getPkValue().equals(logId))
+            .map(log -> log.getString("calculatestatus")).collect(Collectors.toList()));
     }
 }
