@@ -993,9 +993,9 @@ public class ResourceRigisterConfigEdit extends AbstractBasePlugIn implements It
                             isChange = true;
                         }
 
-                        // The mapping is overwritten only when both the stored and the new value
-                        // are set and they differ.
-                        if (billfieldtransfer != null && billfieldtransferds!=null && !Objects.equals(billfieldtransfer.getPkValue(), billfieldtransferds.getPkValue())) {
+                        // The mapping is written whenever its id differs from the stored one, also
+                        // when it is newly set or cleared.
+                        if (!Objects.equals(billfieldtransfer == null ? null : billfieldtransfer.getPkValue(), billfieldtransferds == null ? null : billfieldtransferds.getPkValue())) {
                             dynamicObject.set("billfieldtransfer", billfieldtransferds);
                             isChange = true;
                         }

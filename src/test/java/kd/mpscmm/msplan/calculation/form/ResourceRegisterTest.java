@@ -86,7 +86,7 @@ class ResourceRegisterTest {
     }
 
     static List<DynamicObject> sources(Object configId) {
-        return QueryServiceHelper.query(SOURCE, "id,number,name,status,enable,creator,createtime",
+        return QueryServiceHelper.query(SOURCE, "id,number,name,status,enable,creator,createtime,billfieldtransfer",
             new QFilter[] {new QFilter("cgnumber", "=", configId)}, "number");
     }
 
@@ -272,6 +272,8 @@ class ResourceRegisterTest {
     @Test
     void saveSyncsTheDataSources() {
         FormView view = newConfig("甲", "乙");
+        AbstractFormDataModel model = view.getModel();
+        model.setValue("billfieldtransferds", null, 1);
         assertTrue(view.invokeOperation("save").isSuccess());
         Object configId = view.getModel().getDataEntity().getPkValue();
         List<DynamicObject> stored = sources(configId);
@@ -281,13 +283,16 @@ class ResourceRegisterTest {
         assertNotNull(stored.get(0).getDate("createtime"));
         assertEquals(stored.stream().map(s -> s.getString("id")).collect(Collectors.toList()), column(view, "entryentityds", "idds.id"));
 
-        AbstractFormDataModel model = view.getModel();
-        model.setValue("nameds", "丙", 0);
-        model.deleteEntryRow("entryentityds", 1);
+        assertEquals(0L, stored.get(1).getLong("billfieldtransfer"));
+
+        model.setValue("billfieldtransferds", mapping.getPkValue(), 1);
+        model.setValue("nameds", "丙", 1);
+        model.deleteEntryRow("entryentityds", 0);
         assertTrue(view.invokeOperation("save").isSuccess());
         stored = sources(configId);
         assertEquals(List.of("丙"), stored.stream().map(s -> s.getString("name")).collect(Collectors.toList()));
-        assertEquals(1, model.getEntryEntity("entryentityds").size());
+        assertEquals(mapping.getPkValue(), stored.get(0).getLong("billfieldtransfer"));
+        assertEquals(List.of(String.valueOf(mapping.getPkValue())), column(view, "entryentityds", "billfieldtransferds.id"));
     }
 
     @Test
