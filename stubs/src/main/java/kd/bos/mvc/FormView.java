@@ -123,8 +123,16 @@ public class FormView implements IBillView {
         fire(plugin -> plugin.afterBindData(new EventObject(this)));
     }
 
-    /** Host side: a user invokes an operation; save and submit run their validators and store the data. */
+    /**
+     * Host side: a user invokes an operation that the form declares (another key fails and fires nothing);
+     * save and submit run their validators and store the data.
+     */
     public OperationResult invokeOperation(String key) {
+        if (!names(metadata, "operations").contains(key)) {
+            OperationResult undeclared = new OperationResult();
+            undeclared.addError(key + " is not an operation of " + type.getName());
+            return undeclared;
+        }
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(new FormOperate(key), selectedRows());
         fire(plugin -> plugin.beforeDoOperation(before));
         OperationResult result = new OperationResult();
@@ -162,8 +170,11 @@ public class FormView implements IBillView {
         }
     }
 
-    /** Host side: a user clicks a toolbar item. */
+    /** Host side: a user clicks a toolbar item that the form declares. */
     public void clickItem(String key) {
+        if (!controls.containsKey(key)) {
+            return;
+        }
         itemListeners.getOrDefault(key, List.of()).forEach(plugin -> plugin.itemClick(new ItemClickEvent(key)));
     }
 
@@ -229,7 +240,9 @@ public class FormView implements IBillView {
     @Override
     public void setEnable(Boolean enable, String... keys) {
         for (String key : keys) {
-            enabled.put(key, enable);
+            if (controls.containsKey(key)) {
+                enabled.put(key, enable);
+            }
         }
     }
 
@@ -240,7 +253,9 @@ public class FormView implements IBillView {
     @Override
     public void setVisible(Boolean show, String... keys) {
         for (String key : keys) {
-            visible.put(key, show);
+            if (controls.containsKey(key)) {
+                visible.put(key, show);
+            }
         }
     }
 
