@@ -1,10 +1,13 @@
-// Stand-in of the host platform: finds stored objects of other entities whose stored fields refer to base data.
+// Stand-in of the host platform: finds stored objects of other entities whose stored fields (single or
+// multi-select base data) refer to base data.
 package kd.bos.basedataref;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -14,6 +17,7 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.EntityType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.orm.Store;
 
 public class BaseDataCheckRefrence {
@@ -30,14 +34,22 @@ public class BaseDataCheckRefrence {
             MainEntityType refType = entity.equals(entityType.getName()) ? null : EntityMetadataCache.find(entity);
             for (EntityType type : refType == null ? List.<EntityType>of() : refType.getAllEntities().values()) {
                 for (IDataEntityProperty field : type.getFields().values()) {
-                    if (field instanceof BasedataProp && StringUtils.isNotBlank(field.getAlias())
-                        && entityType.getName().equals(((BasedataProp) field).getBaseEntityId())) {
+                    // A multi-select field refers through its rows' fbasedataid, in the field's own table.
+                    boolean multi = field instanceof MulBasedataProp;
+                    BasedataProp refProp = multi ? ((MulBasedataProp) field).getRefBaseProp()
+                        : field instanceof BasedataProp ? (BasedataProp) field : null;
+                    if (refProp != null && StringUtils.isNotBlank(field.getAlias())
+                        && entityType.getName().equals(refProp.getBaseEntityId())) {
+                        BaseDataRefenceKey key = multi ? new BaseDataRefenceKey(entity, "fbasedataid", field.getAlias())
+                            : new BaseDataRefenceKey(entity, field.getAlias(), type.getAlias());
                         for (DynamicObject object : Store.loadAll(entity)) {
                             List<DynamicObject> rows = type == refType ? List.of(object) : object.getDynamicObjectCollection(type.getName());
                             for (DynamicObject row : rows) {
-                                Arrays.stream(ids).filter(id -> row.getLong(field.getName()) == ((Number) id).longValue())
-                                    .forEach(id -> found.putIfAbsent(id, new BaseDataCheckRefrenceResult(
-                                        new BaseDataRefenceKey(entity, field.getAlias(), type.getAlias()))));
+                                Set<Long> referred = multi ? row.getDynamicObjectCollection(field.getName()).stream()
+                                    .map(value -> value.getLong("fbasedataid")).collect(Collectors.toSet())
+                                    : Set.of(row.getLong(field.getName()));
+                                Arrays.stream(ids).filter(id -> referred.contains(((Number) id).longValue()))
+                                    .forEach(id -> found.putIfAbsent(id, new BaseDataCheckRefrenceResult(key)));
                             }
                         }
                     }

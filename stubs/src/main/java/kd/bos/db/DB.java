@@ -16,8 +16,13 @@ import kd.bos.algo.Row;
 import kd.bos.exception.KDBizException;
 
 public class DB {
+    /** The platform's own table of entity designs, on the meta route from its first use. */
+    private static final String META_TABLES =
+        ";INIT=CREATE TABLE IF NOT EXISTS T_META_ENTITYDESIGN (fnumber varchar(50), fparentid varchar(50))";
+
     private static Connection connect(DBRoute route) throws SQLException {
-        return DriverManager.getConnection("jdbc:h2:mem:" + route.getRouteKey() + ";DB_CLOSE_DELAY=-1");
+        return DriverManager.getConnection("jdbc:h2:mem:" + route.getRouteKey() + ";DB_CLOSE_DELAY=-1"
+            + ("meta".equals(route.getRouteKey()) ? META_TABLES : ""));
     }
 
     public static DataSet queryDataSet(String algoKey, DBRoute route, String sql) {

@@ -25,8 +25,8 @@ import kd.bos.exception.KDBizException;
 /**
  * A file holds "name", "alias", "basedata", "pk" (the key's property class, BigIntProp when absent),
  * "fields" (name: [property class, display name, alias, referenced entity]) and "entries" (name:
- * {"name", "alias", "link", "fields", "entries"}); a form adds "controls", "plugins", "listPlugins"
- * and "validators".
+ * {"name", "alias", "link", "fields", "entries"}); a form adds "controls", "plugins", "listPlugins",
+ * "operations" and "validators".
  */
 public class EntityMetadataCache {
     private static final Map<String, MainEntityType> TYPES = new ConcurrentHashMap<>();

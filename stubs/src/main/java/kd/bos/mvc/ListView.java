@@ -24,10 +24,11 @@ public class ListView extends FormView implements IListView {
         super(parameter, parameter.getBillFormId(), "listPlugins");
     }
 
-    /** Host side: opens the list of an entity with its list plug-ins. */
-    public static ListView open(String billFormId) {
+    /** Host side: opens the list of an entity in an app with its list plug-ins. */
+    public static ListView open(String billFormId, String appId) {
         ListShowParameter parameter = new ListShowParameter();
         parameter.setBillFormId(billFormId);
+        parameter.setAppId(appId);
         ListView view = new ListView(parameter);
         view.fireOpening();
         view.rows = Store.loadAll(billFormId);
@@ -43,12 +44,13 @@ public class ListView extends FormView implements IListView {
         }
     }
 
-    /** Host side: the user opens a selected row's bill from the list. */
+    /** Host side: the user opens a selected row's bill from the list, in the list's app. */
     public FormView openBill(Object pk) {
         FormShowParameter bill = new FormShowParameter();
         bill.setFormId(type.getName());
         bill.setPkId(pk);
         bill.setParentPageId(parameter.getPageId());
+        bill.setAppId(parameter.getAppId());
         return FormView.open(bill);
     }
 

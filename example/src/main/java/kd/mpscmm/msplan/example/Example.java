@@ -32,7 +32,7 @@ public class Example {
         SaveServiceHelper.save(new DynamicObject[] {prepare, compute});
 
         // The user adds two nodes to a new business plan and saves it.
-        FormView planView = open("msplan_businessplan", null);
+        FormView planView = open("msplan_businessplan", null, null);
         AbstractFormDataModel plan = planView.getModel();
         plan.setValue("number", "BP-001");
         plan.setValue("name", "月度计划");
@@ -47,7 +47,7 @@ public class Example {
         long logId = CalculationEngine.execute(new CalculationContext.Builder().orgId((Long) org.getPkValue())
             .bizSchemeId(planId).planSchemeId(1L).planSchemeName("月度方案").planSchemeNumber("PS-001")
             .planSchemeEntity("msplan_planscheme").build());
-        FormView logView = open("msplan_calculate_log", logId);
+        FormView logView = open("msplan_calculate_log", logId, null);
         ProgressBar bar = logView.getControl("progressbarap");
         for (int tick = 0; bar.isStarted() && tick < 100; tick++) {
             Thread.sleep(50);
@@ -64,7 +64,7 @@ public class Example {
         System.out.println("colour: " + logView.getControlMetadata("progressbarap").get("fc") + ", image_success shown: "
             + logView.isVisible("image_success") + ", image_fail shown: " + logView.isVisible("image_fail"));
 
-        // The user registers a resource on the purchase order and gives it a data source.
+        // In the app mrp, the user registers a resource on the purchase order and gives it a data source.
         DynamicObject app = store("bos_devportal_bizapp", "number", "mrp");
         DynamicObject target = BusinessDataServiceHelper.newDynamicObject("bos_entityobject");
         target.set("id", "sample_purorder");
@@ -76,7 +76,7 @@ public class Example {
         mapping.set("destbill", target);
         SaveServiceHelper.save(new DynamicObject[] {mapping});
 
-        FormView configView = open("mrp_resourceregister", null);
+        FormView configView = open("mrp_resourceregister", null, "mrp");
         AbstractFormDataModel config = configView.getModel();
         config.setValue("number", "RR-001");
         config.setValue("businessentity", "sample_purorder");
@@ -84,10 +84,11 @@ public class Example {
         config.batchCreateNewEntryRow("entryentityds", 1);
         config.setValue("billfieldtransferds", mapping.getPkValue(), 0);
         System.out.println("config saved: " + configView.invokeOperation("save").isSuccess());
-        for (DynamicObject source : QueryServiceHelper.query("mrp_resource_dataconfig", "id,number,name,status",
+        for (DynamicObject source : QueryServiceHelper.query("mrp_resource_dataconfig", "id,number,name,status,sourcetype",
             new QFilter[] {new QFilter("cgnumber", "=", config.getDataEntity().getPkValue())})) {
             System.out.println("  data source " + source.getString("number") + " " + source.getString("name") + ", id "
-                + source.getLong("id") + ", status " + source.getString("status"));
+                + source.getLong("id") + ", status " + source.getString("status")
+                + ", source type " + source.getString("sourcetype"));
         }
     }
 
@@ -98,10 +99,11 @@ public class Example {
         return object;
     }
 
-    private static FormView open(String formId, Object pk) {
+    private static FormView open(String formId, Object pk, String appId) {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId(formId);
         parameter.setPkId(pk);
+        parameter.setAppId(appId);
         return FormView.open(parameter);
     }
 }

@@ -135,7 +135,7 @@ class CalculationFormsTest {
         long logId = CalculationEngine.execute(context(plan(WaitingStep.class, 1), schemeId));
         await(logId, log -> field(log, "entry_calculatestatus").equals(List.of("B")));
 
-        ListView list = ListView.open(LOG);
+        ListView list = ListView.open(LOG, "msplan");
         list.select(logId);
         assertTrue(list.invokeOperation("manualstop").isSuccess());
         assertEquals("E", awaitEnd(logId, schemeId).getString("calculatestatus"));

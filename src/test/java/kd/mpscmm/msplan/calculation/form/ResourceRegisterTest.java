@@ -62,7 +62,6 @@ class ResourceRegisterTest {
         mapping = store("mrp_billfieldtransfer", "number", "M1", "srcbill", TARGET, "destbill", TARGET, "ismatchdim", "1");
         otherMapping = store("mrp_billfieldtransfer", "number", "M2", "srcbill", "bos_material", "destbill", "bos_material", "ismatchdim", "1");
         store("mrp_billfieldtransfer", "number", "M3", "srcbill", TARGET, "destbill", TARGET, "ismatchdim", "0");
-        DB.execute(DBRoute.meta, "create table T_META_ENTITYDESIGN (fnumber varchar(50), fparentid varchar(50))", null);
         DB.execute(DBRoute.meta, "insert into T_META_ENTITYDESIGN values (?, ?)", new Object[] {TARGET, "0P89=T3YXR6K"});
         DB.execute(DBRoute.meta, "insert into T_META_ENTITYDESIGN values (?, ?)", new Object[] {"bos_material", "other"});
     }
@@ -107,7 +106,7 @@ class ResourceRegisterTest {
         DynamicObject referenced = config("L1");
         referToSource("L1");
         DynamicObject free = config("L2", "L3");
-        ListView list = ListView.open(CONFIG);
+        ListView list = ListView.open(CONFIG, "mrp");
 
         list.select(referenced.getPkValue());
         assertFalse(list.invokeOperation("delete").isSuccess());
@@ -326,6 +325,23 @@ class ResourceRegisterTest {
         assertTrue(open(free.getPkValue(), null).invokeOperation("delete").isSuccess());
         assertTrue(sources(free.getPkValue()).isEmpty());
         assertNull(BusinessDataServiceHelper.loadSingle(free.getPkValue(), CONFIG));
+    }
+
+    @Test
+    void multiSelectReferencesKeepDataSources() {
+        DynamicObject config = config("S1");
+        DynamicObject use = BusinessDataServiceHelper.newDynamicObject("mrp_resourceuse");
+        use.getDynamicObjectCollection("datasources").addNew().set("fbasedataid", idOf("S1"));
+        SaveServiceHelper.save(new DynamicObject[] {use});
+        ListView list = ListView.open(CONFIG, "mrp");
+        list.select(config.getPkValue());
+        assertFalse(list.invokeOperation("delete").isSuccess());
+        assertEquals(List.of("S1：存在引用不能被删除，“资源使用”的字段“多个数据源”引用了此数据。"), list.getTips());
+
+        FormView view = open(config.getPkValue(), null);
+        assertFalse(view.invokeOperation("delete").isSuccess());
+        assertEquals(List.of("“S1”：存在引用不能被删除，“资源使用”的字段“多个数据源”引用了此数据。"), view.getTips());
+        assertEquals(1, sources(config.getPkValue()).size());
     }
 
     @Test

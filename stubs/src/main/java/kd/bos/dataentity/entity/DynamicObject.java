@@ -8,7 +8,6 @@ import java.util.Map;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
-import kd.bos.entity.EntryType;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
 
@@ -77,8 +76,10 @@ public class DynamicObject {
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
         Object value = values.get(name);
         if (value == null) {
-            EntryType itemType = ((EntryProp) type.getProperty(name)).getItemType();
-            value = new DynamicObjectCollection(itemType);
+            // An entry's rows are of its type; a multi-select base data field's rows hold fbasedataid.
+            DynamicProperty property = type.getProperty(name);
+            value = new DynamicObjectCollection(property instanceof EntryProp ? ((EntryProp) property).getItemType()
+                : new DynamicObjectType(name));
             values.put(name, value);
         }
         return (DynamicObjectCollection) value;
