@@ -239,11 +239,7 @@ public class FormView implements IBillView {
 
     @Override
     public void setEnable(Boolean enable, String... keys) {
-        for (String key : keys) {
-            if (controls.containsKey(key)) {
-                enabled.put(key, enable);
-            }
-        }
+        record(enabled, enable, keys);
     }
 
     public Boolean isEnabled(String key) {
@@ -252,9 +248,14 @@ public class FormView implements IBillView {
 
     @Override
     public void setVisible(Boolean show, String... keys) {
+        record(visible, show, keys);
+    }
+
+    /** As on the platform, a key that the form's layout does not declare changes nothing. */
+    private void record(Map<String, Boolean> states, Boolean state, String... keys) {
         for (String key : keys) {
             if (controls.containsKey(key)) {
-                visible.put(key, show);
+                states.put(key, state);
             }
         }
     }
