@@ -887,7 +887,7 @@ public class ResourceRigisterConfigEdit extends AbstractBasePlugIn implements It
         if (("save".equals(e.getOperateKey()) || "submit".equals(e.getOperateKey())) && e.getOperationResult().isSuccess()) {
             // Sync runs in its own required transaction after a successful save. On failure the
             // message is shown and these writes are marked for rollback, and the exception is not
-            // rethrown.
+            // rethrown. The grid then keeps the user's rows and copyId, and is not reloaded.
             TXHandle txHandle = TX.required();
             Throwable primaryError = null;
 
@@ -897,6 +897,7 @@ public class ResourceRigisterConfigEdit extends AbstractBasePlugIn implements It
                 } catch (Exception ex) {
                     this.getView().showMessage(ex.getMessage(), ex.getMessage(), MessageTypes.Default);
                     txHandle.setRollback(true);
+                    return;
                 }
             } catch (Throwable t) {
                 primaryError = t;
@@ -1022,7 +1023,7 @@ public class ResourceRigisterConfigEdit extends AbstractBasePlugIn implements It
                     dynamicObject.set("enable", "1");
                     dynamicObject.set("status", "C");
                     String appId = "mrp";
-                    if (StringUtils.isNotBlank(appId)) {
+                    if (StringUtils.isNotBlank(this.getView().getFormShowParameter().getAppId())) {
                         appId = this.getView().getFormShowParameter().getAppId();
                     }
 

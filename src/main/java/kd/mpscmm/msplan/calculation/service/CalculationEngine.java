@@ -41,8 +41,10 @@ public class CalculationEngine {
      */
     public static long execute(CalculationContext calculationContext) {
         DataMutex dataMutex = MutexFactory.createDataMutex();
+        boolean locked = false;
         try {
             checkAndAcquirePlanSchemeLock(calculationContext, dataMutex);
+            locked = true;
 
             // 1、构建计算步骤
             List<CalculationStep> calculationStepList = buildCalculationStepList(calculationContext.getBizSchemeId());
@@ -60,10 +62,13 @@ public class CalculationEngine {
                 () -> doExecute(calculationContext, calculationStepList, logService), "msplan");
             return logId;
         } catch (Exception e) {
-            // A failure before submission releases the plan-scheme lock here. After a successful
-            // submit the lock stays held, and doExecute releases it when the steps end.
-            dataMutex.release(String.valueOf(calculationContext.getPlanSchemeId()),
-                calculationContext.getPlanSchemeEntity(), "edit");
+            // A failure after this call took the lock, before submission, releases it here. A
+            // refused call leaves the lock of the run that holds it. After a successful submit the
+            // lock stays held, and doExecute releases it when the steps end.
+            if (locked) {
+                dataMutex.release(String.valueOf(calculationContext.getPlanSchemeId()),
+                    calculationContext.getPlanSchemeEntity(), "edit");
+            }
             throw new RuntimeException(e);
         } finally {
             // 同步执行，所以可以在这里关闭锁

@@ -406,10 +406,10 @@ public class BillFieldEntityHelper {
         }
         int nextKeyIndex = index + 1;
 
-        if (keys.length == 1) {
+        if (keys.length == nextKeyIndex) {
             prop = mainType.findProperty(key1);
             props.put(key1, prop);
-        } else if (keys.length > 1) {
+        } else if (keys.length > nextKeyIndex) {
             prop = mainType.findProperty(key1);
             if (prop == null) {
                 // When the first segment does not resolve, the whole path becomes the only key

@@ -245,6 +245,8 @@ public class CalculationEngineTest {
         long schemeId = ORM.create().genLongId("test");
         long logId = CalculationEngine.execute(context(plan(WaitingStep.class, 1, RecordingStep.class, 2), schemeId));
         await(logId, log -> field(log, "entry_calculatestatus").equals(List.of("B", "A")));
+        refusal(context(plan(RecordingStep.class, 1), schemeId));
+        assertTrue(locked(schemeId));
         CalculationEngine.stop(logId);
 
         DynamicObject log = awaitEnd(logId, schemeId);

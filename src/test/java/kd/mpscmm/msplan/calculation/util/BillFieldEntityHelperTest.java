@@ -97,6 +97,7 @@ class BillFieldEntityHelperTest {
         assertEquals("单据头.采购组织.名称", BillFieldEntityHelper.buildPropFullCaption(BILL, "sample_purorder.org.name"));
         assertEquals("单据头.采购组织.id", BillFieldEntityHelper.buildPropFullCaption(BILL, "org.id"));
         assertEquals("nosuch.name", BillFieldEntityHelper.buildPropFullCaption(BILL, "nosuch.name"));
+        assertEquals("单据头.单据编号", BillFieldEntityHelper.buildPropFullCaption(BILL, "sample_purorder.billno"));
         assertEquals(List.of("billhead"), List.copyOf(BillFieldEntityHelper.findPropertys(BILL, "billhead").keySet()));
         assertEquals("id", BillFieldEntityHelper.findPropertys(BILL, "sample_purorder").get("sample_purorder").getName());
 
