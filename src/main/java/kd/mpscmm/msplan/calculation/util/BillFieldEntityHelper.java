@@ -88,7 +88,7 @@ public class BillFieldEntityHelper {
     private static boolean isMatchType(IDataEntityProperty fldProperty, IDataEntityProperty matchedProperty, Class<?> matchedClassType) {
         // A null class filter accepts every field. A filter class accepts a field that is an
         // instance of that class or of a subclass.
-        boolean isMatch = (matchedClassType == null) ? true : matchedClassType.isInstance(fldProperty);
+        boolean isMatch = matchedClassType == null || matchedClassType.isInstance(fldProperty);
         if (matchedProperty != null) {
             BasedataProp bdProp1 = null;
             BasedataProp bdProp2 = null;
@@ -394,14 +394,14 @@ public class BillFieldEntityHelper {
         // 跳过与实体扩展名相同的前缀，取第一个属性名
         String key1 = null;
         int index = 0;
-        boolean flag = false;
-        // Only the first segment that differs from the extend name is taken; the flag ignores
+        boolean key1Found = false;
+        // Only the first segment that differs from the extend name is taken; key1Found ignores
         // later ones. With extend name "entry", "entry.qty" gives key1 "qty" at index 1.
         for (int i = 0; i < keys.length; i++) {
-            if (flag == false && !keys[i].equals(mainType.getExtendName())) {
+            if (!key1Found && !keys[i].equals(mainType.getExtendName())) {
                 key1 = keys[i];
                 index = i;
-                flag = true;
+                key1Found = true;
             }
         }
         int nextKeyIndex = index + 1;
@@ -528,9 +528,9 @@ public class BillFieldEntityHelper {
 
                 TreeNode fldNode = null;
                 if (isHead) {
-                    fldNode = BuildFldTreeNode(property, parameter.getMatchedProperty(), parameter.getMatchedClassType(), entityNode, "", parameter.isDynamicText());
+                    fldNode = buildFldTreeNode(property, parameter.getMatchedProperty(), parameter.getMatchedClassType(), entityNode, "", parameter.isDynamicText());
                 } else {
-                    fldNode = BuildFldTreeNode(property, parameter.getMatchedProperty(), parameter.getMatchedClassType(), entityNode, entityType.getExtendName(), parameter.isDynamicText());
+                    fldNode = buildFldTreeNode(property, parameter.getMatchedProperty(), parameter.getMatchedClassType(), entityNode, entityType.getExtendName(), parameter.isDynamicText());
                 }
                 if (fldNode != null) {
                     entityFldNodes.add(fldNode);
@@ -541,12 +541,12 @@ public class BillFieldEntityHelper {
                         // This fallback node is built with no entity prefix, so its id is the bare
                         // field name. The reference ids below it always start with the entity's
                         // extend name, head included.
-                        fldNode = BuildFldTreeNode(property, null, null, entityNode, "", parameter.isDynamicText());
+                        fldNode = buildFldTreeNode(property, null, null, entityNode, "", parameter.isDynamicText());
                     }
                     BasedataProp bdProp = (BasedataProp) property;
                     MainEntityType bdType = (MainEntityType) bdProp.getComplexType();
 
-                    List<TreeNode> refNodes = BuildBDFldRefPropNodes(bdType,
+                    List<TreeNode> refNodes = buildBDFldRefPropNodes(bdType,
                             parameter.getMatchedProperty(), parameter.getMatchedClassType(), fldNode, entityType.getExtendName() + '.' + property.getName(), parameter.isDynamicText());
                     if (refNodes.size() > 0) {
                         entityFldNodes.addAll(refNodes);
@@ -577,7 +577,7 @@ public class BillFieldEntityHelper {
     private static void buildPKFldTreeNode(EntityType entityType, TreeNode entityNode,
                                            List<TreeNode> entityFldNodes, BillTreeBuildParameter parameter) {
         if (entityType instanceof MainEntityType) {
-            TreeNode idNode = BuildFldTreeNode(entityType.getPrimaryKey(), parameter.getMatchedProperty(), parameter.getMatchedClassType(), entityNode, "", parameter.isDynamicText());
+            TreeNode idNode = buildFldTreeNode(entityType.getPrimaryKey(), parameter.getMatchedProperty(), parameter.getMatchedClassType(), entityNode, "", parameter.isDynamicText());
             if (idNode != null){
                 String info = String.format(ResManager.loadKDString("%1$s.内码","BillFieldEntityHelper_4", "bd-mpdm-business", new Object[0]),
                         entityType.getDisplayName().toString()
@@ -586,7 +586,7 @@ public class BillFieldEntityHelper {
                 entityFldNodes.add(idNode);
             }
         }else {
-            TreeNode idNode = BuildFldTreeNode(entityType.getPrimaryKey(), parameter.getMatchedProperty(), parameter.getMatchedClassType(), entityNode, entityType.getName(), parameter.isDynamicText());
+            TreeNode idNode = buildFldTreeNode(entityType.getPrimaryKey(), parameter.getMatchedProperty(), parameter.getMatchedClassType(), entityNode, entityType.getName(), parameter.isDynamicText());
             if (idNode != null) {
                 String info = String.format(ResManager.loadKDString("%1$s.内码", "BillFieldEntityHelper_4", "bd-mpdm-business", new Object[0]),
                         entityType.getDisplayName().toString()
@@ -597,7 +597,7 @@ public class BillFieldEntityHelper {
 
             IDataEntityProperty seqProp = entityType.getProperty("seq");
             if (seqProp != null) {
-                TreeNode seqNode = BuildFldTreeNode(seqProp, parameter.getMatchedProperty(), parameter.getMatchedClassType(), entityNode, entityType.getName(), parameter.isDynamicText());
+                TreeNode seqNode = buildFldTreeNode(seqProp, parameter.getMatchedProperty(), parameter.getMatchedClassType(), entityNode, entityType.getName(), parameter.isDynamicText());
                 if (seqNode != null) {
                     String info = String.format(ResManager.loadKDString("%1$s.序号", "BillFieldEntityHelper_5", "bd-mpdm-business", new Object[0]),
                             entityType.getDisplayName().toString()
@@ -607,80 +607,6 @@ public class BillFieldEntityHelper {
                 }
             }
         }
-    }
-
-    /**
-     * Same rules as buildFldTreeNode: returns null when unmatched or not a DynamicProperty.
-     */
-    private static TreeNode BuildFldTreeNode(IDataEntityProperty fldProperty, IDataEntityProperty matchedProperty,
-                                             Class<?> matchedClassType, TreeNode parentNode, String prefix, boolean isDynamicText) {
-        TreeNode fldNode = null;
-        boolean isMatch = isMatchType(fldProperty, matchedProperty, matchedClassType);
-
-        DynamicProperty prop = null;
-        if (fldProperty instanceof DynamicProperty) {
-            prop = (DynamicProperty) fldProperty;
-        }
-
-        if (isMatch && prop != null) {
-            String fullPropName = StringUtils.isBlank(prefix) ? prop.getName() : prefix + "." + prop.getName();
-            String fldNodeId = fullPropName;
-            if (isDynamicText) {
-                fldNodeId = "{" + fullPropName + "}";
-            }
-            String fldNodeName = prop.getDisplayName() == null ? prop.getName() : prop.getDisplayName().toString();
-            fldNode = new TreeNode(parentNode.getId(), fldNodeId, fldNodeName);
-            fldNode.setIsOpened(false);
-        }
-
-        return fldNode;
-    }
-
-    /**
-     * 递归查询基础资料字段的引用属性
-     */
-    private static List<TreeNode> BuildBDFldRefPropNodes(MainEntityType bdType, IDataEntityProperty matchedProperty,
-                                                         Class<?> matchedClassType, TreeNode bdFldNode, String prefix, boolean isDynamicText) {
-        List<TreeNode> refNodes = new ArrayList<>();
-        if (bdType == null) {
-            return refNodes;
-        }
-
-        // Same traversal as buildBDFldRefPropNodes: entry properties are skipped, and unmatched
-        // base data nodes follow their matched descendants.
-        for (IDataEntityProperty property : bdType.getFields().values()) {
-            if (property instanceof EntryProp) {
-                // 基础资料字段的引用不包括分录属性
-                continue;
-            }
-            // 查询非资料的字段
-            TreeNode fldNode = BuildFldTreeNode(property, matchedProperty, matchedClassType, bdFldNode, prefix, isDynamicText);
-
-            // 记录当前节点是否匹配
-            boolean matched = false;
-            if (fldNode != null) {
-                refNodes.add(fldNode);
-                matched = true;
-            }
-            if (property instanceof BasedataProp) {
-                if (fldNode == null) {
-                    fldNode = BuildFldTreeNode(property, null, null, bdFldNode, prefix, isDynamicText);
-                }
-                // 递归查询资料字段的引用属性
-                BasedataProp bdProp2 = (BasedataProp) property;
-                MainEntityType bdType2 = (MainEntityType) bdProp2.getComplexType();
-                String prefix2 = prefix + "." + property.getName();
-                List<TreeNode> refNodes2 = BuildBDFldRefPropNodes(bdType2, matchedProperty, matchedClassType, fldNode, prefix2, isDynamicText);
-                if (refNodes2.size() > 0) {
-                    refNodes.addAll(refNodes2);
-                    // 如果子节点存在子项，而当前节点没有匹配，则构建一个
-                    if (!matched) {
-                        refNodes.add(fldNode);
-                    }
-                }
-            }
-        }
-        return refNodes;
     }
 
     /**
