@@ -414,7 +414,6 @@ public class ResourceRigisterConfigEdit extends AbstractBasePlugIn implements It
     }
     private void removeFields(Map<String, IDataEntityProperty> allFields,MainEntityType dataEntityType){
         Set<String> fieldSet = null;
-        String tabName = dataEntityType.getName();
         if(fieldSet!=null&&!fieldSet.isEmpty()){
             for(String field:fieldSet){
                 allFields.remove(field);
@@ -463,11 +462,11 @@ public class ResourceRigisterConfigEdit extends AbstractBasePlugIn implements It
      * @return
      */
     private MainEntityType getMainEntityType(String entityname){
-        DynamicObject accEntity = (DynamicObject)this.getModel().getValue(entityname);
+        DynamicObject entityObject = (DynamicObject)this.getModel().getValue(entityname);
         // An empty field raises a business exception instead of returning null. Callers must only
         // call this after the value is known to be set.
-        if (accEntity != null) {
-            Object billentityPkValue = accEntity.getPkValue();
+        if (entityObject != null) {
+            Object billentityPkValue = entityObject.getPkValue();
             MainEntityType dataEntityType = MetadataServiceHelper.getDataEntityType(billentityPkValue.toString());
             return dataEntityType;
         }
@@ -615,7 +614,7 @@ public class ResourceRigisterConfigEdit extends AbstractBasePlugIn implements It
         fsp.getOpenStyle().setShowType(ShowType.Modal);
         // This action id must match the one checked in closedCallBack.
         fsp.setCloseCallBack(new CloseCallBack(this, "conditionsetcallback"));
-        Map<String, Object> params = new HashMap(16);
+        Map<String, Object> params = new HashMap<>(16);
         Object filterds = getModel().getValue(FILTERVALUEDS, row);
         String status = (String) getModel().getValue("status");
         if (bill != null) {
@@ -678,7 +677,7 @@ public class ResourceRigisterConfigEdit extends AbstractBasePlugIn implements It
         List<SimpleFilterRow> simpleFilterRows = filterCondition.getFilterRow();
         Iterator<SimpleFilterRow> simpleFilterRowIterator = simpleFilterRows.iterator();
         StringBuilder filterStr = new StringBuilder();
-        List<SimpleFilterRow> filterRow = new ArrayList(16);
+        List<SimpleFilterRow> filterRow = new ArrayList<>(16);
         FilterCondition fc = new FilterCondition();
         int row = 1;
         int size = simpleFilterRows.size();
@@ -762,7 +761,7 @@ public class ResourceRigisterConfigEdit extends AbstractBasePlugIn implements It
                 // the same condition sees the rewritten row.
                 simpleFilterRow.setCompareType("37");
                 simpleFilterRow.setFieldName(fieldName);
-                simpleFilterRow.setValue(new ArrayList(0));
+                simpleFilterRow.setValue(new ArrayList<>(0));
             }
 
             simpleFilterRow.setLeftBracket(leftBracket);
@@ -776,10 +775,10 @@ public class ResourceRigisterConfigEdit extends AbstractBasePlugIn implements It
     private void validateResourceData(BeforeDoOperationEventArgs e) {
         DynamicObjectCollection entryentityds = this.getModel().getEntryEntity("entryentityds");
         if (entryentityds != null && !entryentityds.isEmpty()) {
-            Set<Long> entryIds = new HashSet(16);
-            List<String> numbers = new ArrayList(16);
-            List<String> addNumbers = new ArrayList(16);
-            List<String> updateNumbers = new ArrayList(16);
+            Set<Long> entryIds = new HashSet<>(16);
+            List<String> numbers = new ArrayList<>(16);
+            List<String> addNumbers = new ArrayList<>(16);
+            List<String> updateNumbers = new ArrayList<>(16);
 
             for (DynamicObject entryentity : entryentityds) {
                 Long idds = entryentity.getLong("idds.id");
@@ -799,11 +798,9 @@ public class ResourceRigisterConfigEdit extends AbstractBasePlugIn implements It
             if (!numbers.isEmpty()) {
                 // First the numbers inside the grid are checked for duplicates. For example,
                 // ["A","B","A"] reports [A].
-                List<String> resultList = (List)numbers.stream().collect(Collectors.groupingBy((m) -> {
-                    return m;
-                }, Collectors.counting())).entrySet().stream().filter((entry) -> {
-                    return (Long)entry.getValue() > 1L;
-                }).map(Map.Entry::getKey).collect(Collectors.toList());
+                List<String> resultList = numbers.stream().collect(Collectors.groupingBy(m -> m, Collectors.counting()))
+                        .entrySet().stream().filter(entry -> entry.getValue() > 1L)
+                        .map(Map.Entry::getKey).collect(Collectors.toList());
                 if (!resultList.isEmpty()) {
                     this.getView().showTipNotification(String.format(ResManager.loadKDString("%s：数据源编码存在重复。", "ResourceRigisterConfigEdit_17", "mmc-mrp-formplugin", new Object[0]), resultList));
                     // Cancelling stops the save, and only the first failing check is reported.
@@ -819,9 +816,7 @@ public class ResourceRigisterConfigEdit extends AbstractBasePlugIn implements It
                 numberfilter = new QFilter("number", "in", addNumbers);
                 resources = QueryServiceHelper.query("mrp_resource_dataconfig", "number", new QFilter[]{numberfilter});
                 if (resources != null && !resources.isEmpty()) {
-                    List<String> addList = (List)resources.stream().map((m) -> {
-                        return m.getString("number");
-                    }).collect(Collectors.toList());
+                    List<String> addList = resources.stream().map(m -> m.getString("number")).collect(Collectors.toList());
                     this.getView().showTipNotification(String.format(ResManager.loadKDString("%s：数据源编码已经存在。", "ResourceRigisterConfigEdit_18", "mpscmm-msplan-calculation", new Object[0]), addList));
                     e.setCancel(true);
                     return;
@@ -835,9 +830,7 @@ public class ResourceRigisterConfigEdit extends AbstractBasePlugIn implements It
                 numberfilter.and(new QFilter("id", "not in", entryIds));
                 resources = QueryServiceHelper.query("mrp_resource_dataconfig", "id,number", new QFilter[]{numberfilter});
                 if (resources != null && !resources.isEmpty()) {
-                    List<String> updateList = (List)resources.stream().map((m) -> {
-                        return m.getString("number");
-                    }).collect(Collectors.toList());
+                    List<String> updateList = resources.stream().map(m -> m.getString("number")).collect(Collectors.toList());
                     this.getView().showTipNotification(String.format(ResManager.loadKDString("%s：数据源编码已经存在。", "ResourceRigisterConfigEdit_18", "mpscmm-msplan-calculation", new Object[0]), updateList));
                     e.setCancel(true);
                     return;
@@ -860,11 +853,7 @@ public class ResourceRigisterConfigEdit extends AbstractBasePlugIn implements It
                 QFilter cgnumberfilter = new QFilter("cgnumber", "=", id);
                 DynamicObjectCollection resourceDataconfigs = QueryServiceHelper.query("mrp_resource_dataconfig", "id,number", new QFilter[]{cgnumberfilter});
                 if (resourceDataconfigs != null && !resourceDataconfigs.isEmpty()) {
-                    Map<Object, String> mapObj = (Map)resourceDataconfigs.stream().collect(Collectors.toMap((p) -> {
-                        return p.getLong("id");
-                    }, (p) -> {
-                        return p.getString("number");
-                    }));
+                    Map<Object, String> mapObj = resourceDataconfigs.stream().collect(Collectors.toMap(p -> p.getLong("id"), p -> p.getString("number")));
                     // A data source referenced anywhere blocks deleting the whole configuration.
                     String message = this.baseDataCheckRefrence(mapObj);
                     if (StringUtils.isNotEmpty(message)) {
@@ -888,10 +877,7 @@ public class ResourceRigisterConfigEdit extends AbstractBasePlugIn implements It
             // Sync runs in its own required transaction after a successful save. On failure the
             // message is shown and these writes are marked for rollback, and the exception is not
             // rethrown. The grid then keeps the user's rows and copyId, and is not reloaded.
-            TXHandle txHandle = TX.required();
-            Throwable primaryError = null;
-
-            try {
+            try (TXHandle txHandle = TX.required()) {
                 try {
                     this.syncResourceDataconfigData();
                 } catch (Exception ex) {
@@ -899,22 +885,6 @@ public class ResourceRigisterConfigEdit extends AbstractBasePlugIn implements It
                     txHandle.setRollback(true);
                     return;
                 }
-            } catch (Throwable t) {
-                primaryError = t;
-                throw t;
-            } finally {
-                if (txHandle != null) {
-                    if (primaryError != null) {
-                        try {
-                            txHandle.close();
-                        } catch (Throwable closeError) {
-                            primaryError.addSuppressed(closeError);
-                        }
-                    } else {
-                        txHandle.close();
-                    }
-                }
-
             }
 
             // copyId is dropped so the reload reads the saved record's own data sources and no
@@ -961,8 +931,8 @@ public class ResourceRigisterConfigEdit extends AbstractBasePlugIn implements It
     private void syncResourceDataconfigData() {
         DynamicObjectCollection entryentityds = this.getModel().getEntryEntity("entryentityds");
         if (entryentityds != null && !entryentityds.isEmpty()) {
-            List<DynamicObject> addDynamicObject = new ArrayList(16);
-            List<DynamicObject> updateDynamicObject = new ArrayList(16);
+            List<DynamicObject> addDynamicObject = new ArrayList<>(16);
+            List<DynamicObject> updateDynamicObject = new ArrayList<>(16);
             Object pkValue = this.getModel().getDataEntity().getPkValue();
             QFilter cgnumberfilter = new QFilter("cgnumber", "=", pkValue);
             Map<Object, DynamicObject> dataMap = BusinessDataServiceHelper.loadFromCache("mrp_resource_dataconfig", "id,number,name,billfieldtransfer,sourcetype,filter_tag,modifier,modifytime,status", new QFilter[]{cgnumberfilter});
@@ -1035,16 +1005,16 @@ public class ResourceRigisterConfigEdit extends AbstractBasePlugIn implements It
             }
 
             if (!addDynamicObject.isEmpty()) {
-                SaveServiceHelper.save((DynamicObject[])addDynamicObject.toArray(new DynamicObject[0]), OperateOption.create());
+                SaveServiceHelper.save(addDynamicObject.toArray(new DynamicObject[0]), OperateOption.create());
             }
 
             if (!updateDynamicObject.isEmpty()) {
-                SaveServiceHelper.update((DynamicObject[])updateDynamicObject.toArray(new DynamicObject[0]), OperateOption.create());
+                SaveServiceHelper.update(updateDynamicObject.toArray(new DynamicObject[0]), OperateOption.create());
             }
         }
 
         // 删除分录时记录在缓存中的数据源
-        String idsStr = (String)this.getPageCache().get("delIds");
+        String idsStr = this.getPageCache().get("delIds");
         if (StringUtils.isNotEmpty(idsStr)) {
             Set<Object> delIds = (Set)SerializationUtils.fromJsonString(idsStr, HashSet.class);
             if (delIds != null && !delIds.isEmpty()) {
@@ -1061,7 +1031,7 @@ public class ResourceRigisterConfigEdit extends AbstractBasePlugIn implements It
     public void beforeDeleteRow(BeforeDeleteRowEventArgs e) {
         super.beforeDeleteRow(e);
         int[] rows = e.getRowIndexs();
-        Map<Object, String> mapObj = new HashMap(16);
+        Map<Object, String> mapObj = new HashMap<>(16);
 
         for (int row : rows) {
             DynamicObject dynamicObject = (DynamicObject)this.getModel().getValue("idds", row);
@@ -1079,13 +1049,13 @@ public class ResourceRigisterConfigEdit extends AbstractBasePlugIn implements It
             e.setCancel(true);
         } else {
             Set<Object> delIds = null;
-            String idsStr = (String)this.getPageCache().get("delIds");
+            String idsStr = this.getPageCache().get("delIds");
             if (StringUtils.isNotEmpty(idsStr)) {
                 delIds = (Set)SerializationUtils.fromJsonString(idsStr, HashSet.class);
             }
 
             if (delIds == null) {
-                delIds = new HashSet(16);
+                delIds = new HashSet<>(16);
             }
 
             if (!mapObj.isEmpty()) {
@@ -1157,12 +1127,12 @@ public class ResourceRigisterConfigEdit extends AbstractBasePlugIn implements It
     //配置数据源业务
     private void dataSourceSetUp(){
         //先判断是已存储了数据，然后弹出资源数据表单
-        Boolean flag = this.checkDataStatus();
-        if(flag){
+        boolean saved = this.checkDataStatus();
+        if(saved){
             FormShowParameter showParameter = new FormShowParameter();
             showParameter.setFormId(FORMID);
-            Long dymAccId = (Long) getModel().getValue("id");
-            showParameter.setCustomParam(RESOURCENUMID,String.valueOf(dymAccId));
+            Long resourceId = (Long) getModel().getValue("id");
+            showParameter.setCustomParam(RESOURCENUMID,String.valueOf(resourceId));
             showParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
             this.getView().showForm(showParameter);
         }else{
@@ -1173,8 +1143,8 @@ public class ResourceRigisterConfigEdit extends AbstractBasePlugIn implements It
 
     //配置索引业务
     private void dataindexSetUp() {
-        Boolean flag = checkDataStatus();
-        if (flag) {
+        boolean saved = checkDataStatus();
+        if (saved) {
             Long resourceId = (Long) getModel().getValue("id");
             ListShowParameter fsp = new ListShowParameter();
             fsp.setBillFormId(MRP_INDEXCONFIG);
@@ -1226,8 +1196,8 @@ public class ResourceRigisterConfigEdit extends AbstractBasePlugIn implements It
      */
     private void beforeRelativeMatchDimensionSelect(BeforeF7SelectEvent e) {
         ListShowParameter listShowParameter = (ListShowParameter)e.getFormShowParameter();
-        List<QFilter> filters = new ArrayList(16);
-        List<String> destlist = this.getEntityList("0P89=T3YXR6K");
+        List<QFilter> filters = new ArrayList<>(16);
+        List<String> destlist = this.getEntityList(BOMEXPAND_ID);
         QFilter destFilter = new QFilter("destbill.number", "in", destlist);
         QFilter ismatchdim = new QFilter("ismatchdim", "=", "1");
         filters.add(destFilter);
@@ -1245,37 +1215,16 @@ public class ResourceRigisterConfigEdit extends AbstractBasePlugIn implements It
     private List<String> getEntityList(String typeId) {
         // This returns the numbers of entity designs whose parent id equals typeId.
         String oql = "select fnumber from T_META_ENTITYDESIGN where fparentid = '" + typeId + "'";
-        DataSet dataSet = DB.queryDataSet(ResourceRigisterConfigEdit.class.getName(), DBRoute.meta, oql);
-        Throwable primaryError = null;
-
-        try {
-            List<String> list = new ArrayList(16);
+        try (DataSet dataSet = DB.queryDataSet(ResourceRigisterConfigEdit.class.getName(), DBRoute.meta, oql)) {
+            List<String> list = new ArrayList<>(16);
 
             while(dataSet.hasNext()) {
                 Row row = dataSet.next();
-                String fid = (String)row.get("fnumber");
-                list.add(fid);
+                String number = (String)row.get("fnumber");
+                list.add(number);
             }
 
             return list;
-        } catch (Throwable t) {
-            primaryError = t;
-            throw t;
-        } finally {
-            if (dataSet != null) {
-                // A failure while closing is added to the original error as suppressed, so the
-                // original stays the one thrown.
-                if (primaryError != null) {
-                    try {
-                        dataSet.close();
-                    } catch (Throwable closeError) {
-                        primaryError.addSuppressed(closeError);
-                    }
-                } else {
-                    dataSet.close();
-                }
-            }
-
         }
     }
 
