@@ -1,6 +1,5 @@
 package kd.mpscmm.msplan.calculation;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
@@ -79,7 +78,7 @@ public class CalculationEngineUtils {
     public static boolean isManualStop(long logId) {
         Map<String, String> stateMap = CACHE.getAll(String.valueOf(logId));
         // If no entry exists for the log id, the result is false.
-        return ConvertUtils.toBoolean(stateMap == null ? Boolean.valueOf(false) : (Serializable) stateMap.get("isManualStop"));
+        return ConvertUtils.toBoolean(stateMap == null ? Boolean.FALSE : stateMap.get("isManualStop"));
     }
 
     /**

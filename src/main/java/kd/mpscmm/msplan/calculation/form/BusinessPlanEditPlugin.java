@@ -7,7 +7,6 @@ import java.util.stream.Collectors;
 import kd.bos.base.AbstractBasePlugIn;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.RowDataEntity;
 import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
 
@@ -44,8 +43,7 @@ public class BusinessPlanEditPlugin extends AbstractBasePlugIn {
 
             //给新增的赋值最大值
             for (RowDataEntity rowDataEntity : e.getRowDataEntities()) {
-                IDataModel model = this.getModel();
-                model.setValue("order", ++maxOrder, rowDataEntity.getRowIndex());
+                this.getModel().setValue("order", ++maxOrder, rowDataEntity.getRowIndex());
             }
         }
     }

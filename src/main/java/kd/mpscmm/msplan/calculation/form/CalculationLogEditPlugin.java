@@ -79,7 +79,7 @@ public class CalculationLogEditPlugin extends AbstractBasePlugIn implements Prog
      */
     private boolean isFinished(CalculationStatus calculationStatus) {
         // Any status other than IN_PROGRESS counts as finished. This includes aborted, manually
-        // stopped and a null result from valueOfCode.
+        // stopped and NOT_STARTED, which valueOfCode also gives for an unknown code.
         return calculationStatus != CalculationStatus.IN_PROGRESS;
     }
 

@@ -119,7 +119,7 @@ public class CalculationEngine {
 
     private static boolean isExistedRunningLog(long planSchemeId) {
         QFilter[] filters = new QFilter[] {new QFilter("schemeid", "=", planSchemeId),
-            new QFilter("calculatestatus", "=", "B")};
+            new QFilter("calculatestatus", "=", CalculationStatus.IN_PROGRESS.getCode())};
         // Queries msplan_calculate_log regardless of the context's logEntity.
         return QueryServiceHelper.exists("msplan_calculate_log", filters);
     }
